@@ -1,0 +1,150 @@
+package com.midato.GroupChat;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.midato.HomeActivity;
+import com.midato.Model.User;
+import com.midato.R;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class GroupFriendActivity extends AppCompatActivity {
+    private RecyclerView recycleview_friend;
+    private FloatingActionButton floating_button_group_select;
+    private TextView tv_count_add_user;
+    private DatabaseReference FriendReference, UserRef, GroupRef;
+    private String str_firebaseUser;
+    private String currentGroupName;
+    private FirebaseUser firebaseUser;
+    private FirebaseAuth firebaseAuth;
+    private List<String>arrayLists=new ArrayList<>();
+    private RelativeLayout relative_participants;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_group_friend);
+        recycleview_friend = findViewById(R.id.recycleview_friend);
+        floating_button_group_select = findViewById(R.id.floating_button_group_select);
+        tv_count_add_user = findViewById(R.id.tv_count_add_user);
+        relative_participants = findViewById(R.id.relative_participants);
+        recycleview_friend.setHasFixedSize(true);
+        recycleview_friend.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        currentGroupName = getIntent().getExtras().get("Group_Name").toString();
+
+        firebaseAuth = FirebaseAuth.getInstance();
+        firebaseUser = firebaseAuth.getCurrentUser();
+        str_firebaseUser = firebaseUser.getUid();
+        FriendReference = FirebaseDatabase.getInstance().getReference("Friends").child(str_firebaseUser);
+        UserRef = FirebaseDatabase.getInstance().getReference().child("User");
+        GroupRef = FirebaseDatabase.getInstance().getReference().child("Groups").child(currentGroupName);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        FirebaseRecyclerAdapter<User, FriendViewHolder1> adapter = new
+                FirebaseRecyclerAdapter<User, FriendViewHolder1>(
+                        User.class, R.layout.group_items, FriendViewHolder1.class, FriendReference) {
+                    @Override
+                    protected void populateViewHolder(final FriendViewHolder1 viewholder, User model, int position) {
+                        final String clickId = getRef(position).getKey();
+                        UserRef.child(clickId).addValueEventListener(new ValueEventListener() {
+                            @Override
+                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                final String username = dataSnapshot.child("username").getValue().toString();
+                                final String imageurl = dataSnapshot.child("imageurl").getValue().toString();
+                                final String statuss = dataSnapshot.child("statuss").getValue().toString();
+                                viewholder.tv_group_user_name.setText(username);
+                                viewholder.tv_group_user_status.setText(statuss);
+                                if (imageurl.equals("default")) {
+                                    viewholder.image_contact.setImageResource(R.mipmap.ic_launcher_round);
+                                } else {
+                                    Picasso.with(getApplicationContext()).load(imageurl).into(viewholder.image_contact);
+                                }
+                                viewholder.card_group.setOnClickListener(new View.OnClickListener() {
+                                    @SuppressLint("RestrictedApi")
+                                    @Override
+                                    public void onClick(View view) {
+                                        relative_participants.setVisibility(View.VISIBLE);
+                                        viewholder.group_image_check.setVisibility(View.VISIBLE);
+                                        floating_button_group_select.setVisibility(View.VISIBLE);
+
+                                        if (arrayLists.add(clickId)) {
+                                            viewholder.card_group.setVisibility(View.GONE);
+                                        }
+                                        GroupRef.child("Users").child(username).setValue(true);
+                                        String Users = Arrays.toString(arrayLists.toArray()).replace("[", "").replace("]", "");
+                                        String Count=Integer.toString(arrayLists.size());
+                                        tv_count_add_user.setText(Count);
+                                    }
+                                });
+                                floating_button_group_select.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        Toast.makeText(getApplicationContext(), currentGroupName + " Group Created", Toast.LENGTH_SHORT).show();
+                                        Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+                                        startActivity(intent);
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+                            }
+                        });
+                    }
+                };
+        recycleview_friend.setAdapter(adapter);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back navigation is disabled on this screen
+    }
+
+    public static class FriendViewHolder1 extends RecyclerView.ViewHolder {
+        CircleImageView image_contact, group_image_check;
+        TextView tv_group_user_name, tv_group_user_status;
+        CardView card_group;
+
+        public FriendViewHolder1(@NonNull View itemView) {
+            super(itemView);
+            card_group = itemView.findViewById(R.id.card_group);
+            tv_group_user_name = itemView.findViewById(R.id.tv_group_user_name);
+            tv_group_user_status = itemView.findViewById(R.id.tv_group_user_status);
+            image_contact = itemView.findViewById(R.id.group_image);
+            group_image_check = itemView.findViewById(R.id.group_image_check);
+        }
+    }
+}
