@@ -1,0 +1,4 @@
+package com.peltato.Model;
+
+public class Groups extends com.midato.Model.Groups {
+}

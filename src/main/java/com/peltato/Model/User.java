@@ -1,0 +1,4 @@
+package com.peltato.Model;
+
+public class User extends com.midato.Model.User {
+}
