@@ -83,14 +83,15 @@ public class FirebaseDatabase {
         return map.isEmpty() ? null : map;
     }
 
-    void register(String path, Object listener) {
-        registrations.add(new Registration(new DatabaseReference(this, path), listener));
+    void register(String path, Object listener, boolean children) {
+        registrations.add(new Registration(new DatabaseReference(this, path), listener, children));
         post();
     }
 
-    void unregister(Object listener) {
+    void unregister(Object listener, boolean children) {
         for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
-            if (it.next().listener == listener) {
+            Registration registration = it.next();
+            if (registration.listener == listener && registration.children == children) {
                 it.remove();
             }
         }
@@ -117,7 +118,7 @@ public class FirebaseDatabase {
             if (Objects.equals(now, before)) {
                 continue;
             }
-            if (registration.listener instanceof ValueEventListener) {
+            if (!registration.children) {
                 ((ValueEventListener) registration.listener).onDataChange(new DataSnapshot(registration.ref, now));
             } else {
                 dispatchChildren((ChildEventListener) registration.listener, registration.ref,
@@ -149,11 +150,13 @@ public class FirebaseDatabase {
     private static class Registration {
         final DatabaseReference ref;
         final Object listener;
+        final boolean children;
         Object delivered = NOTHING_DELIVERED;
 
-        Registration(DatabaseReference ref, Object listener) {
+        Registration(DatabaseReference ref, Object listener, boolean children) {
             this.ref = ref;
             this.listener = listener;
+            this.children = children;
         }
     }
 }
