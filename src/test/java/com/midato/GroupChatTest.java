@@ -28,6 +28,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,9 +126,8 @@ public class GroupChatTest {
     @Test
     public void createGroupToastsWhenUploadFails() throws Exception {
         Activity confirm = click(home(), R.id.button_create_group);
-        File picked = image(300, 200);
-        Intent cropped = crop(confirm, picked);
-        new File(cropped.getData().getPath()).delete();
+        Intent cropped = crop(confirm, image(300, 200));
+        new File(CropImage.getActivityResult(cropped).getUri().getPath()).delete();
         ((EditText) confirm.findViewById(R.id.edit_group_name)).setText("new");
         assertNull(click(confirm, R.id.group_confirm_ok));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Group not created"));
@@ -263,8 +264,7 @@ public class GroupChatTest {
     private Intent crop(Activity confirm, File picked) {
         confirm.findViewById(R.id.group_image_confirm).performClick();
         Intent request = shadowOf(confirm).getNextStartedActivity();
-        Activity cropper = Robolectric.buildActivity(
-                com.theartofdev.edmodo.cropper.CropImageActivity.class, request).setup().get();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
         Intent pick = shadowOf(cropper).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

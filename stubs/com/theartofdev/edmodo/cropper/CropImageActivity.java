@@ -37,8 +37,7 @@ public class CropImageActivity extends Activity {
         }
         try {
             Uri cropped = crop(data.getData());
-            setResult(RESULT_OK, new Intent().setData(cropped)
-                    .putExtra(CropImage.EXTRA_RESULT, new CropImage.ActivityResult(cropped, null)));
+            setResult(RESULT_OK, new Intent().putExtra(CropImage.EXTRA_RESULT, new CropImage.ActivityResult(cropped, null)));
         } catch (IOException e) {
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE,
                     new Intent().putExtra(CropImage.EXTRA_RESULT, new CropImage.ActivityResult(null, e)));
