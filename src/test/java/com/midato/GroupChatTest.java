@@ -181,6 +181,7 @@ public class GroupChatTest {
         assertEquals("Group Name Changed", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         assertEquals("renamed", text(info, R.id.tv_group_info_name));
+        assertEquals(2, ((ListView) info.findViewById(R.id.list_group_member)).getCount());
     }
 
     @Test
@@ -208,7 +209,7 @@ public class GroupChatTest {
         members.performItemClick(null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertTrue(info.isFinishing());
+        assertFalse(info.isFinishing());
         assertEquals(true, read("Groups/team/Users/ann"));
 
         info = info();

@@ -47,6 +47,8 @@ public class GroupInfoActivity extends AppCompatActivity {
     private LinearLayout delete_group;
     private String currentGroupName;
     private DatabaseReference groupDatabase;
+    private ValueEventListener groupListener;
+    private ChildEventListener memberListener;
     private FirebaseUser firebaseUser;
     private FirebaseAuth firebaseAuth;
     private String str_firebaseUser;
@@ -85,7 +87,7 @@ public class GroupInfoActivity extends AppCompatActivity {
         firebaseUser = firebaseAuth.getCurrentUser();
         str_firebaseUser = firebaseUser.getUid();
         groupDatabase = FirebaseDatabase.getInstance().getReference("Groups").child(currentGroupName);
-        groupDatabase.addValueEventListener(new ValueEventListener() {
+        groupDatabase.addValueEventListener(groupListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Groups groups = dataSnapshot.getValue(Groups.class);
@@ -98,13 +100,13 @@ public class GroupInfoActivity extends AppCompatActivity {
                 tv_group_info_time.setText(groups.getTime());
                 tv_group_info_name.setText(groups.getGroup_Name());
                 Picasso.with(getApplicationContext()).load(groups.getGroup_Image()).into(image_group_info_icon);
-                GroupMember(str_firebaseUser);
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
+        GroupMember(str_firebaseUser);
         delete_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +178,7 @@ public class GroupInfoActivity extends AppCompatActivity {
 
     private void GroupMember(String str_firebaseUser) {
         final DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("Groups").child(currentGroupName).child("Users");
-        reference.addChildEventListener(new ChildEventListener() {
+        memberListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Users.add(dataSnapshot.getKey());
@@ -201,7 +203,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                finish();
+                                dialogInterface.cancel();
                             }
                         });
                         AlertDialog alertDialog = builder.create();
@@ -231,5 +233,12 @@ public class GroupInfoActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        groupDatabase.removeEventListener(groupListener);
+        groupDatabase.child("Users").removeEventListener(memberListener);
     }
 }

@@ -54,6 +54,8 @@ public class GroupInfoActivity extends AppCompatActivity {
     private ImageView image_group_info_icon;
     private String currentGroupName,str_firebaseUser;
     private DatabaseReference groupDatabase;
+    private ValueEventListener groupListener;
+    private ChildEventListener memberListener;
     private List<String> Users = new ArrayList<String>();
 
     @Override
@@ -90,7 +92,7 @@ public class GroupInfoActivity extends AppCompatActivity {
         firebaseUser = firebaseAuth.getCurrentUser();
         str_firebaseUser = firebaseUser.getUid();
         groupDatabase = FirebaseDatabase.getInstance().getReference("Groups").child(currentGroupName);
-        groupDatabase.addValueEventListener(new ValueEventListener() {
+        groupDatabase.addValueEventListener(groupListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Groups adGroup = dataSnapshot.getValue(Groups.class);
@@ -104,7 +106,6 @@ public class GroupInfoActivity extends AppCompatActivity {
                 tv_group_info_name.setText(adGroup.getGroup_Name());
 
                 Picasso.with(getApplicationContext()).load((adGroup.getGroup_Image())).into(image_group_info_icon);
-                GroupMember(str_firebaseUser);
 
             }
 
@@ -113,6 +114,7 @@ public class GroupInfoActivity extends AppCompatActivity {
 
             }
         });
+        GroupMember(str_firebaseUser);
 
         delete_group.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +190,7 @@ public class GroupInfoActivity extends AppCompatActivity {
     private void GroupMember(final String firebaseUser){
         final DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("Groups").child(currentGroupName).child("Users");
 
-        reference.addChildEventListener(new ChildEventListener() {
+        memberListener = reference.addChildEventListener(new ChildEventListener() {
               @Override
               public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 Users.add(dataSnapshot.getKey());
@@ -213,7 +215,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                      @Override
                      public void onClick(DialogInterface dialog, int id) {
-                       finish();
+                       dialog.cancel();
                      }
                    });
                    AlertDialog alertDialog = builder.create();
@@ -237,5 +239,12 @@ public class GroupInfoActivity extends AppCompatActivity {
               public void onCancelled(@NonNull DatabaseError databaseError) {
               }
             });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        groupDatabase.removeEventListener(groupListener);
+        groupDatabase.child("Users").removeEventListener(memberListener);
     }
 }
