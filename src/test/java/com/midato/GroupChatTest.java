@@ -112,6 +112,12 @@ public class GroupChatTest {
 
         assertNull(click(confirm, R.id.group_confirm_ok));
         assertEquals("Enter Group Name", ShadowToast.getTextOfLatestToast());
+        for (String refused : new String[]{"team", "a/b"}) {
+            ((EditText) confirm.findViewById(R.id.edit_group_name)).setText(refused);
+            assertNull(click(confirm, R.id.group_confirm_ok));
+        }
+        assertEquals(true, read("Groups/team/Users/ann"));
+        assertNull(read("Groups/a"));
         ((EditText) confirm.findViewById(R.id.edit_group_name)).setText("new");
         Activity friends = click(confirm, R.id.group_confirm_ok);
         assertEquals(app + ".GroupChat.GroupFriendActivity", friends.getClass().getName());

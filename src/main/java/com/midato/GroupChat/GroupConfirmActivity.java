@@ -49,6 +49,8 @@ public class GroupConfirmActivity extends AppCompatActivity {
     private StorageReference storageWallpaperRef;
     private String str_group_name, str_User_Name;
     private DatabaseReference GroupReference, UserReference;
+    private ValueEventListener userListener, groupsListener;
+    private DataSnapshot groups;
     private ProgressDialog progressDialog;
     private Uri resultUri;
     private FirebaseUser firebaseUser;
@@ -91,11 +93,21 @@ public class GroupConfirmActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait");
         UserReference = FirebaseDatabase.getInstance().getReference("User").child(str_firebaseUser);
-        UserReference.addValueEventListener(new ValueEventListener() {
+        UserReference.addValueEventListener(userListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
                 str_User_Name = user.getUsername();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
+        GroupReference.addValueEventListener(groupsListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                groups = dataSnapshot;
             }
 
             @Override
@@ -125,6 +137,12 @@ public class GroupConfirmActivity extends AppCompatActivity {
                             return;
                         }
                         str_group_name = edit_group_name.getText().toString();
+                        // A group is stored under its name, which no other group may have and no key may hold
+                        if (str_group_name.matches(".*[.#$\\[\\]/].*") || groups != null && groups.child(str_group_name).getValue() != null) {
+                            Toast.makeText(getApplicationContext(), "Group Name is taken or has . # $ [ ] /", Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
+                            return;
+                        }
                         storageWallpaperRef.child(UUID.randomUUID().toString()).putFile(resultUri)
                                 .addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                     @Override
@@ -152,10 +170,15 @@ public class GroupConfirmActivity extends AppCompatActivity {
                                                         Intent intent = new Intent(getApplicationContext(), GroupFriendActivity.class);
                                                         intent.putExtra("Group_Name", str_group_name);
                                                         startActivity(intent);
+                                                    } else {
+                                                        progressDialog.dismiss();
+                                                        Toast.makeText(getApplicationContext(), "Group not created Successfully." +
+                                                                "Try Again..", Toast.LENGTH_LONG).show();
                                                     }
                                                 }
                                             });
                                         } else {
+                                            progressDialog.dismiss();
                                             Toast.makeText(getApplicationContext(), "Group not created Successfully." +
                                                     "Try Again..", Toast.LENGTH_LONG).show();
                                         }
@@ -164,9 +187,15 @@ public class GroupConfirmActivity extends AppCompatActivity {
                     }
                 });
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(getApplicationContext(), result.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserReference.removeEventListener(userListener);
+        GroupReference.removeEventListener(groupsListener);
+    }
 }
