@@ -68,7 +68,11 @@ public class GroupChatTest {
         data.put("User/f1/username", "ann");
         data.put("User/f1/imageurl", "default");
         data.put("User/f1/statuss", "hi");
+        data.put("User/f2/username", "cat");
+        data.put("User/f2/imageurl", "default");
+        data.put("User/f2/statuss", "yo");
         data.put("Friends/local-user/f1/date", "today");
+        data.put("Friends/local-user/f2/date", "today");
         data.put("Groups/team/Group_Name", "team");
         data.put("Groups/team/Admin", "me");
         data.put("Groups/team/Date", "01/Dec/2026");
@@ -145,7 +149,8 @@ public class GroupChatTest {
         FirebaseDatabase.getInstance().getReference("Groups/new/Users").setValue("");
         Activity friends = start(app + ".GroupChat.GroupFriendActivity", "Group_Name", "new");
         RecyclerView list = friends.findViewById(R.id.recycleview_friend);
-        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        View card = row.itemView;
         assertEquals("ann", ((TextView) card.findViewById(R.id.tv_group_user_name)).getText().toString());
         assertEquals("hi", ((TextView) card.findViewById(R.id.tv_group_user_status)).getText().toString());
 
@@ -154,6 +159,14 @@ public class GroupChatTest {
         assertEquals(View.GONE, card.getVisibility());
         assertEquals("1", ((TextView) friends.findViewById(R.id.tv_count_add_user)).getText().toString());
         assertEquals(true, read("Groups/new/Users/ann"));
+
+        // The row is bound again to the second friend, as when it is recycled on scrolling
+        list.getAdapter().bindViewHolder(row, 1);
+        idle();
+        FirebaseDatabase.getInstance().getReference("User/f1/username").setValue("zed");
+        idle();
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("cat", ((TextView) card.findViewById(R.id.tv_group_user_name)).getText().toString());
         Activity home = click(friends, R.id.floating_button_group_select);
         assertEquals("new Group Created", ShadowToast.getTextOfLatestToast());
         assertEquals(app + ".HomeActivity", home.getClass().getName());

@@ -46,6 +46,7 @@ public class GroupFriendActivity extends AppCompatActivity {
     private FirebaseAuth firebaseAuth;
     private List<String>arrayLists=new ArrayList<>();
     private RelativeLayout relative_participants;
+    private FirebaseRecyclerAdapter<User, FriendViewHolder1> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,13 +73,20 @@ public class GroupFriendActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        FirebaseRecyclerAdapter<User, FriendViewHolder1> adapter = new
+        adapter = new
                 FirebaseRecyclerAdapter<User, FriendViewHolder1>(
                         User.class, R.layout.group_items, FriendViewHolder1.class, FriendReference) {
                     @Override
                     protected void populateViewHolder(final FriendViewHolder1 viewholder, User model, int position) {
                         final String clickId = getRef(position).getKey();
-                        UserRef.child(clickId).addValueEventListener(new ValueEventListener() {
+                        // The holder may come back for another friend: reset its selection and its listener
+                        viewholder.card_group.setVisibility(arrayLists.contains(clickId) ? View.GONE : View.VISIBLE);
+                        viewholder.group_image_check.setVisibility(arrayLists.contains(clickId) ? View.VISIBLE : View.GONE);
+                        if (viewholder.userListener != null) {
+                            viewholder.userRef.removeEventListener(viewholder.userListener);
+                        }
+                        viewholder.userRef = UserRef.child(clickId);
+                        viewholder.userListener = viewholder.userRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 final String username = dataSnapshot.child("username").getValue().toString();
@@ -129,6 +137,12 @@ public class GroupFriendActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        adapter.cleanup();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back navigation is disabled on this screen
     }
@@ -137,6 +151,8 @@ public class GroupFriendActivity extends AppCompatActivity {
         CircleImageView image_contact, group_image_check;
         TextView tv_group_user_name, tv_group_user_status;
         CardView card_group;
+        DatabaseReference userRef;
+        ValueEventListener userListener;
 
         public FriendViewHolder1(@NonNull View itemView) {
             super(itemView);

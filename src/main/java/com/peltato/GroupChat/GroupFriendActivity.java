@@ -45,6 +45,8 @@ public class GroupFriendActivity extends AppCompatActivity {
     TextView       tv_group_user_name;
     TextView       tv_group_user_status;
     CircleImageView image_contact,group_image_check;
+    DatabaseReference userRef;
+    ValueEventListener userListener;
 
 
     public FriendViewHolder1(@NonNull View itemView) {
@@ -58,6 +60,7 @@ public class GroupFriendActivity extends AppCompatActivity {
   }
   private List<String>      arrayLists = new ArrayList<String>();
   private RelativeLayout relative_participants;
+  private FirebaseRecyclerAdapter<User, FriendViewHolder1> adapter;
   private FloatingActionButton floating_button_group_select;
   private TextView tv_count_add_user;
   private DatabaseReference FriendReference,GroupRef,UserRef;
@@ -92,13 +95,20 @@ public class GroupFriendActivity extends AppCompatActivity {
   public void onStart() {
     super.onStart();
 
-    FirebaseRecyclerAdapter<User, FriendViewHolder1> adapter = new FirebaseRecyclerAdapter<User, FriendViewHolder1>
+    adapter = new FirebaseRecyclerAdapter<User, FriendViewHolder1>
             (User.class, R.layout.group_items, FriendViewHolder1.class, FriendReference) {
       @Override
       protected void populateViewHolder(final FriendViewHolder1 viewHolder, User model, int position) {
         final String click_id = getRef(position).getKey();
+        // The holder may come back for another friend: reset its selection and its listener
+        viewHolder.card_group.setVisibility(arrayLists.contains(click_id) ? View.GONE : View.VISIBLE);
+        viewHolder.group_image_check.setVisibility(arrayLists.contains(click_id) ? View.VISIBLE : View.GONE);
+        if (viewHolder.userListener != null) {
+          viewHolder.userRef.removeEventListener(viewHolder.userListener);
+        }
 
-        UserRef.child(click_id).addValueEventListener(new ValueEventListener() {
+        viewHolder.userRef = UserRef.child(click_id);
+        viewHolder.userListener = viewHolder.userRef.addValueEventListener(new ValueEventListener() {
 
           @Override
           public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -148,6 +158,12 @@ public class GroupFriendActivity extends AppCompatActivity {
       }
     };
     recycleview_friend.setAdapter(adapter);
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    adapter.cleanup();
   }
   @Override
   public void onBackPressed() {
