@@ -126,7 +126,7 @@ public class GroupConfirmActivity extends AppCompatActivity {
                 group_confirm_ok.setVisibility(View.VISIBLE);
                 resultUri = result.getUri();
                 Picasso.with(this).load(resultUri).noPlaceholder().centerCrop().fit()
-                        .into((ImageView) findViewById(R.id.group_image_confirm));
+                        .into(group_image_confirm);
                 group_confirm_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -66,10 +66,10 @@ public class GroupConfirmActivity extends AppCompatActivity {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_group_confirm);
 
-    group_confirm_back = (ImageView) findViewById(R.id.group_confirm_back);
-    group_image_confirm = (CircleImageView) findViewById(R.id.group_image_confirm);
-    edit_group_name = (EditText) findViewById(R.id.edit_group_name);
-    group_confirm_ok = (FloatingActionButton) findViewById(R.id.group_confirm_ok);
+    group_confirm_back = findViewById(R.id.group_confirm_back);
+    group_image_confirm = findViewById(R.id.group_image_confirm);
+    edit_group_name = findViewById(R.id.edit_group_name);
+    group_confirm_ok = findViewById(R.id.group_confirm_ok);
 
     group_confirm_back.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -132,7 +132,7 @@ public class GroupConfirmActivity extends AppCompatActivity {
         group_confirm_ok.setVisibility(View.VISIBLE);
         resultUri = result.getUri();
         Picasso.with(this).load(resultUri).noPlaceholder().centerCrop().fit()
-               .into((ImageView) findViewById(R.id.group_image_confirm));
+               .into(group_image_confirm);
         group_confirm_ok.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {

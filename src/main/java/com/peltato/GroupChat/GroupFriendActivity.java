@@ -51,11 +51,11 @@ public class GroupFriendActivity extends AppCompatActivity {
 
     public FriendViewHolder1(@NonNull View itemView) {
       super(itemView);
-      card_group = (CardView) itemView.findViewById(R.id.card_group);
-      tv_group_user_name = (TextView) itemView.findViewById(R.id.tv_group_user_name);
-      tv_group_user_status = (TextView) itemView.findViewById(R.id.tv_group_user_status);
-      image_contact = (CircleImageView) itemView.findViewById(R.id.group_image);
-      group_image_check = (CircleImageView) itemView.findViewById(R.id.group_image_check);
+      card_group = itemView.findViewById(R.id.card_group);
+      tv_group_user_name = itemView.findViewById(R.id.tv_group_user_name);
+      tv_group_user_status = itemView.findViewById(R.id.tv_group_user_status);
+      image_contact = itemView.findViewById(R.id.group_image);
+      group_image_check = itemView.findViewById(R.id.group_image_check);
     }
   }
   private List<String>      arrayLists = new ArrayList<String>();
@@ -73,10 +73,10 @@ public class GroupFriendActivity extends AppCompatActivity {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_group_friend);
 
-    recycleview_friend = (RecyclerView) findViewById(R.id.recycleview_friend);
-    floating_button_group_select = (FloatingActionButton) findViewById(R.id.floating_button_group_select);
-    tv_count_add_user = (TextView) findViewById(R.id.tv_count_add_user);
-    relative_participants = (RelativeLayout) findViewById(R.id.relative_participants);
+    recycleview_friend = findViewById(R.id.recycleview_friend);
+    floating_button_group_select = findViewById(R.id.floating_button_group_select);
+    tv_count_add_user = findViewById(R.id.tv_count_add_user);
+    relative_participants = findViewById(R.id.relative_participants);
 
     recycleview_friend.setHasFixedSize(true);
     recycleview_friend.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

@@ -67,17 +67,17 @@ public class GroupInfoActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_group_info);
 
-        image_group_info_back = (ImageView) findViewById(R.id.image_group_info_back);
-        update_Group_Name = (ImageView) findViewById(R.id.update_Group_Name);
-        image_group_info_icon = (ImageView) findViewById(R.id.image_group_info_icon);
+        image_group_info_back = findViewById(R.id.image_group_info_back);
+        update_Group_Name = findViewById(R.id.update_Group_Name);
+        image_group_info_icon = findViewById(R.id.image_group_info_icon);
 
-        tv_group_info_name = (TextView) findViewById(R.id.tv_group_info_name);
-        tv_group_info_admin_name = (TextView) findViewById(R.id.tv_group_info_admin_name);
-        tv_group_info_date = (TextView) findViewById(R.id.tv_group_info_date);
-        tv_group_info_time = (TextView) findViewById(R.id.tv_group_info_time);
+        tv_group_info_name = findViewById(R.id.tv_group_info_name);
+        tv_group_info_admin_name = findViewById(R.id.tv_group_info_admin_name);
+        tv_group_info_date = findViewById(R.id.tv_group_info_date);
+        tv_group_info_time = findViewById(R.id.tv_group_info_time);
 
-        list_group_member = (ListView) findViewById(R.id.list_group_member);
-        delete_group = (LinearLayout) findViewById(R.id.delete_group);
+        list_group_member = findViewById(R.id.list_group_member);
+        delete_group = findViewById(R.id.delete_group);
 
         image_group_info_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,9 +158,9 @@ public class GroupInfoActivity extends AppCompatActivity {
            dialog.setContentView(R.layout.custom_dialog_choosefile);
            dialog.show();
 
-           TextView textView = (TextView) dialog.findViewById(R.id.textView);
-           Button     button_update_cancel = (Button) dialog.findViewById(R.id.button_update_cancel);
-           Button     button_update_group = (Button) dialog.findViewById(R.id.button_update_status);
+           TextView textView = dialog.findViewById(R.id.textView);
+           Button     button_update_cancel = dialog.findViewById(R.id.button_update_cancel);
+           Button     button_update_group = dialog.findViewById(R.id.button_update_status);
            textView.setText("Update Group Name");
            button_update_cancel.setOnClickListener(new View.OnClickListener() {
              @Override
@@ -171,7 +171,7 @@ public class GroupInfoActivity extends AppCompatActivity {
            button_update_group.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-               EditText edit_status = (EditText) dialog.findViewById(R.id.edit_status);
+               EditText edit_status = dialog.findViewById(R.id.edit_status);
                String   status      = edit_status.getText().toString();
                if(TextUtils.isEmpty(status)){
                  Toast.makeText(getApplicationContext(),"Enter Group Name",Toast.LENGTH_SHORT).show();
