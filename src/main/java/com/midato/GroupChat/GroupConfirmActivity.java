@@ -149,12 +149,8 @@ public class GroupConfirmActivity extends AppCompatActivity {
                                     public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                                         if (task.isSuccessful()) {
                                             String str_images = task.getResult().getDownloadUrl().toString();
-                                            Calendar cdate = Calendar.getInstance();
-                                            SimpleDateFormat currentDate = new SimpleDateFormat("dd/MMM/yyy");
-                                            final String saveCurrentDate = currentDate.format(cdate.getTime());
-                                            Calendar ctime = Calendar.getInstance();
-                                            SimpleDateFormat currentTime = new SimpleDateFormat("hh:mm a");
-                                            final String saveCurrentTime = currentTime.format(ctime.getTime());
+                                            final String saveCurrentDate = new SimpleDateFormat("dd/MMM/yyy").format(Calendar.getInstance().getTime());
+                                            final String saveCurrentTime = new SimpleDateFormat("hh:mm a").format(Calendar.getInstance().getTime());
                                             HashMap hashMap = new HashMap();
                                             hashMap.put("Group_Name", str_group_name);
                                             hashMap.put("Admin", str_User_Name);

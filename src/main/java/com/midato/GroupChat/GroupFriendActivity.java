@@ -32,7 +32,6 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class GroupFriendActivity extends AppCompatActivity {
@@ -111,9 +110,7 @@ public class GroupFriendActivity extends AppCompatActivity {
                                             viewholder.card_group.setVisibility(View.GONE);
                                         }
                                         GroupRef.child("Users").child(username).setValue(true);
-                                        String Users = Arrays.toString(arrayLists.toArray()).replace("[", "").replace("]", "");
-                                        String Count=Integer.toString(arrayLists.size());
-                                        tv_count_add_user.setText(Count);
+                                        tv_count_add_user.setText(Integer.toString(arrayLists.size()));
                                     }
                                 });
                                 floating_button_group_select.setOnClickListener(new View.OnClickListener() {

@@ -157,11 +157,9 @@ public class GroupConfirmActivity extends AppCompatActivity {
                                    public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                                      if (task.isSuccessful()) {
                                        String          str_store_image = task.getResult().getDownloadUrl().toString();
-                                       final Calendar  c               = Calendar.getInstance();
-                                       final String    currentDate     = new SimpleDateFormat("dd/MMM/yyy").format(c.getTime());
-                                       final Calendar  cc              = Calendar.getInstance();
+                                       final String    currentDate     = new SimpleDateFormat("dd/MMM/yyy").format(Calendar.getInstance().getTime());
                                        final @SuppressLint("SimpleDateFormat") String saveCurrentTime = new SimpleDateFormat(
-                                               "hh:mm a").format(cc.getTime());
+                                               "hh:mm a").format(Calendar.getInstance().getTime());
                                        HashMap         hashMap         = new HashMap();
                                        hashMap.put("Group_Name", str_group_name);
                                        hashMap.put("Admin", str_User_Name);
@@ -200,8 +198,7 @@ public class GroupConfirmActivity extends AppCompatActivity {
         });
       }
       else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-        Exception error = result.getError();
-        Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), result.getError().getMessage(), Toast.LENGTH_LONG).show();
       }
     }
   }

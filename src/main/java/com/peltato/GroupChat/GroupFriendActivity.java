@@ -32,7 +32,6 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class GroupFriendActivity extends AppCompatActivity {
@@ -136,9 +135,7 @@ public class GroupFriendActivity extends AppCompatActivity {
                 viewHolder.card_group.setVisibility(View.GONE);
               }
              GroupRef.child("Users").child(username).setValue(true);
-              Arrays.toString(arrayLists.toArray()).replace("[", "").replace("]", "");
-              String size = Integer.toString(arrayLists.size());
-              tv_count_add_user.setText(size);
+              tv_count_add_user.setText(Integer.toString(arrayLists.size()));
             }
           });
             floating_button_group_select.setOnClickListener(new View.OnClickListener() {
