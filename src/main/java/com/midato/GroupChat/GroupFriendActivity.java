@@ -43,9 +43,9 @@ public class GroupFriendActivity extends AppCompatActivity {
     private String currentGroupName;
     private FirebaseUser firebaseUser;
     private FirebaseAuth firebaseAuth;
-    private List<String>arrayLists=new ArrayList<>();
+    private List<String>selectedFriendIds=new ArrayList<>();
     private RelativeLayout relative_participants;
-    private FirebaseRecyclerAdapter<User, FriendViewHolder1> adapter;
+    private FirebaseRecyclerAdapter<User, FriendViewHolder> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,14 +73,14 @@ public class GroupFriendActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         adapter = new
-                FirebaseRecyclerAdapter<User, FriendViewHolder1>(
-                        User.class, R.layout.group_items, FriendViewHolder1.class, FriendReference) {
+                FirebaseRecyclerAdapter<User, FriendViewHolder>(
+                        User.class, R.layout.group_items, FriendViewHolder.class, FriendReference) {
                     @Override
-                    protected void populateViewHolder(final FriendViewHolder1 viewholder, User model, int position) {
+                    protected void populateViewHolder(final FriendViewHolder viewholder, User model, int position) {
                         final String clickId = getRef(position).getKey();
                         // The holder may come back for another friend: reset its selection and its listener
-                        viewholder.card_group.setVisibility(arrayLists.contains(clickId) ? View.GONE : View.VISIBLE);
-                        viewholder.group_image_check.setVisibility(arrayLists.contains(clickId) ? View.VISIBLE : View.GONE);
+                        viewholder.card_group.setVisibility(selectedFriendIds.contains(clickId) ? View.GONE : View.VISIBLE);
+                        viewholder.group_image_check.setVisibility(selectedFriendIds.contains(clickId) ? View.VISIBLE : View.GONE);
                         if (viewholder.userListener != null) {
                             viewholder.userRef.removeEventListener(viewholder.userListener);
                         }
@@ -106,11 +106,11 @@ public class GroupFriendActivity extends AppCompatActivity {
                                         viewholder.group_image_check.setVisibility(View.VISIBLE);
                                         floating_button_group_select.setVisibility(View.VISIBLE);
 
-                                        if (arrayLists.add(clickId)) {
+                                        if (selectedFriendIds.add(clickId)) {
                                             viewholder.card_group.setVisibility(View.GONE);
                                         }
                                         GroupRef.child("Users").child(username).setValue(true);
-                                        tv_count_add_user.setText(Integer.toString(arrayLists.size()));
+                                        tv_count_add_user.setText(Integer.toString(selectedFriendIds.size()));
                                     }
                                 });
                                 floating_button_group_select.setOnClickListener(new View.OnClickListener() {
@@ -144,14 +144,14 @@ public class GroupFriendActivity extends AppCompatActivity {
         // Back navigation is disabled on this screen
     }
 
-    public static class FriendViewHolder1 extends RecyclerView.ViewHolder {
+    public static class FriendViewHolder extends RecyclerView.ViewHolder {
         CircleImageView image_contact, group_image_check;
         TextView tv_group_user_name, tv_group_user_status;
         CardView card_group;
         DatabaseReference userRef;
         ValueEventListener userListener;
 
-        public FriendViewHolder1(@NonNull View itemView) {
+        public FriendViewHolder(@NonNull View itemView) {
             super(itemView);
             card_group = itemView.findViewById(R.id.card_group);
             tv_group_user_name = itemView.findViewById(R.id.tv_group_user_name);

@@ -39,7 +39,7 @@ public class GroupFriendActivity extends AppCompatActivity {
   private RecyclerView recycleview_friend;
   private FirebaseAuth firebaseAuth;
   private FirebaseUser firebaseUser;
-  public static class FriendViewHolder1 extends RecyclerView.ViewHolder {
+  public static class FriendViewHolder extends RecyclerView.ViewHolder {
     CardView       card_group;
     TextView       tv_group_user_name;
     TextView       tv_group_user_status;
@@ -48,7 +48,7 @@ public class GroupFriendActivity extends AppCompatActivity {
     ValueEventListener userListener;
 
 
-    public FriendViewHolder1(@NonNull View itemView) {
+    public FriendViewHolder(@NonNull View itemView) {
       super(itemView);
       card_group = itemView.findViewById(R.id.card_group);
       tv_group_user_name = itemView.findViewById(R.id.tv_group_user_name);
@@ -57,9 +57,9 @@ public class GroupFriendActivity extends AppCompatActivity {
       group_image_check = itemView.findViewById(R.id.group_image_check);
     }
   }
-  private List<String>      arrayLists = new ArrayList<String>();
+  private List<String>      selectedFriendIds = new ArrayList<String>();
   private RelativeLayout relative_participants;
-  private FirebaseRecyclerAdapter<User, FriendViewHolder1> adapter;
+  private FirebaseRecyclerAdapter<User, FriendViewHolder> adapter;
   private FloatingActionButton floating_button_group_select;
   private TextView tv_count_add_user;
   private DatabaseReference FriendReference,GroupRef,UserRef;
@@ -94,14 +94,14 @@ public class GroupFriendActivity extends AppCompatActivity {
   public void onStart() {
     super.onStart();
 
-    adapter = new FirebaseRecyclerAdapter<User, FriendViewHolder1>
-            (User.class, R.layout.group_items, FriendViewHolder1.class, FriendReference) {
+    adapter = new FirebaseRecyclerAdapter<User, FriendViewHolder>
+            (User.class, R.layout.group_items, FriendViewHolder.class, FriendReference) {
       @Override
-      protected void populateViewHolder(final FriendViewHolder1 viewHolder, User model, int position) {
+      protected void populateViewHolder(final FriendViewHolder viewHolder, User model, int position) {
         final String click_id = getRef(position).getKey();
         // The holder may come back for another friend: reset its selection and its listener
-        viewHolder.card_group.setVisibility(arrayLists.contains(click_id) ? View.GONE : View.VISIBLE);
-        viewHolder.group_image_check.setVisibility(arrayLists.contains(click_id) ? View.VISIBLE : View.GONE);
+        viewHolder.card_group.setVisibility(selectedFriendIds.contains(click_id) ? View.GONE : View.VISIBLE);
+        viewHolder.group_image_check.setVisibility(selectedFriendIds.contains(click_id) ? View.VISIBLE : View.GONE);
         if (viewHolder.userListener != null) {
           viewHolder.userRef.removeEventListener(viewHolder.userListener);
         }
@@ -131,11 +131,11 @@ public class GroupFriendActivity extends AppCompatActivity {
               relative_participants.setVisibility(View.VISIBLE);
               viewHolder.group_image_check.setVisibility(View.VISIBLE);
               floating_button_group_select.setVisibility(View.VISIBLE);
-              if(arrayLists.add(click_id)){
+              if(selectedFriendIds.add(click_id)){
                 viewHolder.card_group.setVisibility(View.GONE);
               }
              GroupRef.child("Users").child(username).setValue(true);
-              tv_count_add_user.setText(Integer.toString(arrayLists.size()));
+              tv_count_add_user.setText(Integer.toString(selectedFriendIds.size()));
             }
           });
             floating_button_group_select.setOnClickListener(new View.OnClickListener() {
