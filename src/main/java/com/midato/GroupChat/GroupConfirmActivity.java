@@ -46,7 +46,7 @@ public class GroupConfirmActivity extends AppCompatActivity {
     private ImageView group_confirm_back;
     private FloatingActionButton group_confirm_ok;
     private EditText edit_group_name;
-    private StorageReference storageWallpaperRef;
+    private StorageReference groupImageRef;
     private String str_group_name, str_User_Name;
     private DatabaseReference GroupReference, UserReference;
     private ValueEventListener userListener, groupsListener;
@@ -89,7 +89,7 @@ public class GroupConfirmActivity extends AppCompatActivity {
         firebaseUser = firebaseAuth.getCurrentUser();
         str_firebaseUser = firebaseUser.getUid();
         GroupReference = FirebaseDatabase.getInstance().getReference().child("Groups");
-        storageWallpaperRef = FirebaseStorage.getInstance().getReference("Group_Image/");
+        groupImageRef = FirebaseStorage.getInstance().getReference("Group_Image/");
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait");
         UserReference = FirebaseDatabase.getInstance().getReference("User").child(str_firebaseUser);
@@ -143,7 +143,7 @@ public class GroupConfirmActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                             return;
                         }
-                        storageWallpaperRef.child(UUID.randomUUID().toString()).putFile(resultUri)
+                        groupImageRef.child(UUID.randomUUID().toString()).putFile(resultUri)
                                 .addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                     @Override
                                     public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {

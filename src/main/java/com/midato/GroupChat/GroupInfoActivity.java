@@ -159,13 +159,13 @@ public class GroupInfoActivity extends AppCompatActivity {
                 button_update_status.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String Status = ((EditText) dialog.findViewById(R.id.edit_status)).getText().toString();
-                        if (TextUtils.isEmpty(Status)) {
+                        String newGroupName = ((EditText) dialog.findViewById(R.id.edit_status)).getText().toString();
+                        if (TextUtils.isEmpty(newGroupName)) {
                             Toast.makeText(getApplicationContext(), "Enter Group Name", Toast.LENGTH_SHORT).show();
                         } else {
 
                             DatabaseReference groupNameRef = FirebaseDatabase.getInstance().getReference("Groups").child(currentGroupName).child("Group_Name");
-                            groupNameRef.setValue(Status);
+                            groupNameRef.setValue(newGroupName);
                             Toast.makeText(getApplicationContext(), "Group Name Changed", Toast.LENGTH_LONG).show();
                             dialog.dismiss();
                         }

@@ -55,7 +55,7 @@ public class GroupConfirmActivity extends AppCompatActivity {
   private                 DatabaseReference      UserReference;
   private ValueEventListener userListener, groupsListener;
   private DataSnapshot groups;
-  private StorageReference storageWallpaperRef;
+  private StorageReference groupImageRef;
   private String         str_firebaseUser,str_User_Name;
   private String         str_group_name;
 
@@ -94,7 +94,7 @@ public class GroupConfirmActivity extends AppCompatActivity {
     str_firebaseUser = firebaseUser.getUid();
 
     GroupReference = FirebaseDatabase.getInstance().getReference().child("Groups");
-    storageWallpaperRef = FirebaseStorage.getInstance().getReference("Group_Image/");
+    groupImageRef = FirebaseStorage.getInstance().getReference("Group_Image/");
     progressDialog = new ProgressDialog(this);
     progressDialog.setMessage("Please Wait");
 
@@ -151,7 +151,7 @@ public class GroupConfirmActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 return;
               }
-              storageWallpaperRef.child(UUID.randomUUID().toString()).putFile(resultUri)
+              groupImageRef.child(UUID.randomUUID().toString()).putFile(resultUri)
                                  .addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                    @Override
                                    public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {

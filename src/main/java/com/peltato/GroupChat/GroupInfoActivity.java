@@ -95,17 +95,17 @@ public class GroupInfoActivity extends AppCompatActivity {
         groupDatabase.addValueEventListener(groupListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Groups adGroup = dataSnapshot.getValue(Groups.class);
+                Groups groups = dataSnapshot.getValue(Groups.class);
                 // The group node is gone once it has been deleted
-                if (adGroup == null) {
+                if (groups == null) {
                     return;
                 }
-                tv_group_info_admin_name.setText(adGroup.getAdmin());
-                tv_group_info_date.setText(adGroup.getDate());
-                tv_group_info_time.setText(adGroup.getTime());
-                tv_group_info_name.setText(adGroup.getGroup_Name());
+                tv_group_info_admin_name.setText(groups.getAdmin());
+                tv_group_info_date.setText(groups.getDate());
+                tv_group_info_time.setText(groups.getTime());
+                tv_group_info_name.setText(groups.getGroup_Name());
 
-                Picasso.with(getApplicationContext()).load((adGroup.getGroup_Image())).into(image_group_info_icon);
+                Picasso.with(getApplicationContext()).load(groups.getGroup_Image()).into(image_group_info_icon);
 
             }
 
@@ -172,12 +172,12 @@ public class GroupInfoActivity extends AppCompatActivity {
              @Override
              public void onClick(View v) {
                EditText edit_status = dialog.findViewById(R.id.edit_status);
-               String   status      = edit_status.getText().toString();
-               if(TextUtils.isEmpty(status)){
+               String newGroupName = edit_status.getText().toString();
+               if(TextUtils.isEmpty(newGroupName)){
                  Toast.makeText(getApplicationContext(),"Enter Group Name",Toast.LENGTH_SHORT).show();
                }
                else {
-                 FirebaseDatabase.getInstance().getReference("Groups").child(currentGroupName).child("Group_Name").setValue(status);
+                 FirebaseDatabase.getInstance().getReference("Groups").child(currentGroupName).child("Group_Name").setValue(newGroupName);
                  Toast.makeText(getApplicationContext(),"Group Name Changed",Toast.LENGTH_LONG).show();
                  dialog.dismiss();
                }
